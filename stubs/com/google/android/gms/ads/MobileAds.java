@@ -1,0 +1,9 @@
+// Stand-in for Google's Mobile Ads SDK, which the registries here do not serve: no network, no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}

@@ -5,6 +5,7 @@ import static jp.ralroria.ncl.uninstaller.UninstallerActivityTest.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class UninstallerLauncher {
         install("org.example.notes", "Notes", 900, 0);
         UninstallerActivity activity = UninstallerActivityTest.start().get();
         load();
-        System.out.println("[" + activity.getString(R.string.uninstall) + "]");
+        System.out.println("[" + ((Button) activity.findViewById(R.id.uninstall_btn)).getText() + "]");
         for (String row : rows(activity)) {
             System.out.println(row);
         }

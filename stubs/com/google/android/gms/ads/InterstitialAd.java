@@ -1,4 +1,4 @@
-// Stand-in for Google's Mobile Ads SDK, which the registries here do not serve: no network, no ads.
+// Stand-in for Google's Mobile Ads SDK, not served here: no network, no ads.
 // Loading marks the ad loaded; showing it closes it at once and tells the listener.
 package com.google.android.gms.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for Google's Mobile Ads SDK, which the registries here do not serve: no network, no ads.
+// Stand-in for Google's Mobile Ads SDK, not served here: no network, no ads.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -16,9 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Does the host's part: puts a few apps on a device, starts the app on it under Robolectric, prints
- * what the screen shows and saves it as target/screen.png. Asserts nothing. Run it with
- * mvn test -Dtest=UninstallerLauncher
+ * Starts the app under Robolectric on a device with a few apps, prints what the screen shows and saves
+ * it as target/screen.png. Asserts nothing. Run it with mvn test -Dtest=UninstallerLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -199,6 +199,8 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             // The scheme-specific part of a package: URI is the package name.
             String packageName = intent.getData().getSchemeSpecificPart();
+			if (appAdapater == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+				return; // still loading, or an update
 			for (int i = 0; i < apps.size(); i++) {
 				App app = apps.get(i);
 				// Only the first matching row is removed; the loop stops at the break below.

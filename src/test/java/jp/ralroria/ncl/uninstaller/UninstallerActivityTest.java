@@ -109,8 +109,12 @@ public class UninstallerActivityTest {
         return started;
     }
 
+    private Intent removal(String pkg) {
+        return new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg));
+    }
+
     private void remove(UninstallerActivity activity, String pkg) {
-        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        activity.sendBroadcast(removal(pkg));
         shadowOf(getMainLooper()).idle();
     }
 
@@ -132,6 +136,7 @@ public class UninstallerActivityTest {
         ProgressDialog spinner = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
         assertEquals("Loading apps…", shadowOf(spinner).getMessage());
+        activity.sendBroadcast(removal("com.b")); // arrives mid-load
         load();
         assertFalse(spinner.isShowing());
         assertEquals(asList("alarm 1000 B", "Book 3.0 MB", "Cut 2.0 KB", "Disk 5.0 GB", "No file "), rows(activity));
@@ -176,6 +181,7 @@ public class UninstallerActivityTest {
         tick(activity, 0, null);
         tick(activity, 1, null);
         press(activity);
+        activity.sendBroadcast(removal("com.a").putExtra(Intent.EXTRA_REPLACING, true)); // an update
         remove(activity, "com.other");
         assertEquals(3, rows(activity).size());
         remove(activity, "com.b");

@@ -51,7 +51,7 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 
 	private List<App> apps = new ArrayList<App>();
     private IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
-    private AppAdapter appAdapater = null;
+    private AppAdapter appAdapter = null;
 	private ProgressDialog mProgressDialog = null;
     private Activity mContext = null;
 	private String lastUninstalledPkg = null;
@@ -199,14 +199,14 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             // The scheme-specific part of a package: URI is the package name.
             String packageName = intent.getData().getSchemeSpecificPart();
-			if (appAdapater == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+			if (appAdapter == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 				return; // still loading, or an update
 			for (int i = 0; i < apps.size(); i++) {
 				App app = apps.get(i);
 				// Only the first matching row is removed; the loop stops at the break below.
 				if (app.getPackageName().equals(packageName)) {
 					apps.remove(i);
-                    appAdapater.notifyDataSetChanged();
+                    appAdapter.notifyDataSetChanged();
 					// The interstitial is shown one second later, only when the removed package
 					// was the first one checked and an ad has already loaded.
 					if (packageName.equals(lastUninstalledPkg) && interstitial.isLoaded()) {
@@ -276,9 +276,9 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
         protected void onPostExecute(String result) {
             // The adapter is created only after the list is filled, and the spinner is closed once
             // the list view has it.
-            appAdapater = new AppAdapter(mContext, 0, apps);
+            appAdapter = new AppAdapter(mContext, 0, apps);
             ListView  list = (ListView) findViewById(R.id.appList);
-            list.setAdapter(appAdapater);
+            list.setAdapter(appAdapter);
 
             mProgressDialog.dismiss();
         }

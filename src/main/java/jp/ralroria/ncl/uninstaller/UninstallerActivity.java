@@ -44,8 +44,8 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 	/**
 	 * These two IDs must stay distinct for the switch in onOptionsItemSelected.
 	 */
-	private static final int   MENU_ID_A = Menu.NONE;
-	private static final int   MENU_ID_B = Menu.NONE + 1;
+	private static final int   MENU_ID_MORE_APPS = Menu.NONE;
+	private static final int   MENU_ID_RATINGS = Menu.NONE + 1;
 
 	private LinearLayout adContainerView;
 
@@ -170,8 +170,8 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, MENU_ID_A, Menu.NONE, getString(R.string.more_apps));
-		menu.add(Menu.NONE, MENU_ID_B, Menu.NONE, getString(R.string.ratings));
+		menu.add(Menu.NONE, MENU_ID_MORE_APPS, Menu.NONE, getString(R.string.more_apps));
+		menu.add(Menu.NONE, MENU_ID_RATINGS, Menu.NONE, getString(R.string.ratings));
 		return true;
 	}
 
@@ -181,12 +181,12 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 		Uri uri = null;
 
 		switch (item.getItemId()) {
-			case MENU_ID_A:
+			case MENU_ID_MORE_APPS:
 				ret = true;
 				uri = Uri.parse("market://search?q=pub:ExampleDev");
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				break;
-			case MENU_ID_B:
+			case MENU_ID_RATINGS:
 				ret = true;
 				uri = Uri.parse("market://details?id="+getPackageName());
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -26,7 +26,7 @@ public class AppAdapter extends ArrayAdapter<App> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final App app = (App)getItem(position);
+        final App app = getItem(position);
         View view = convertView;
         // Recycled rows are reused as they are, so every field below must be set again for the
         // current position.
@@ -38,7 +38,7 @@ public class AppAdapter extends ArrayAdapter<App> {
         ((TextView)view.findViewById(R.id.appTitle)).setText(app.getTitle());
         ((TextView)view.findViewById(R.id.appSize)).setText(app.getFormatSize());
 
-        CheckBox checkbox = (CheckBox) view.findViewById(R.id.appChecked);
+        CheckBox checkbox = view.findViewById(R.id.appChecked);
         // The listener is replaced before setChecked so the recycled view's old listener cannot
         // copy this row's state into the previous row's App.
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

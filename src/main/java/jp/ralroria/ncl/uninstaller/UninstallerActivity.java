@@ -76,7 +76,7 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 		AdRequest.Builder builder = new AdRequest.Builder();
 		adView.loadAd(builder.build());
 
-        Button uninstallBtn = ((Button) findViewById(R.id.uninstall_btn));
+        Button uninstallBtn = findViewById(R.id.uninstall_btn);
         uninstallBtn.setOnClickListener(this);
 
         // PACKAGE_REMOVED intents carry a package: data URI, and a filter with no data scheme does
@@ -277,7 +277,7 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
             // The adapter is created only after the list is filled, and the spinner is closed once
             // the list view has it.
             appAdapter = new AppAdapter(mContext, 0, apps);
-            ListView  list = (ListView) findViewById(R.id.appList);
+            ListView  list = findViewById(R.id.appList);
             list.setAdapter(appAdapter);
 
             mProgressDialog.dismiss();

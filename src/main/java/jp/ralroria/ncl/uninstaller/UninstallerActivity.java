@@ -73,8 +73,7 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 		adView.setAdSize(getAdSize());
 		adContainerView.addView(adView);
 
-		AdRequest.Builder builder = new AdRequest.Builder();
-		adView.loadAd(builder.build());
+		adView.loadAd(new AdRequest.Builder().build());
 
         Button uninstallBtn = findViewById(R.id.uninstall_btn);
         uninstallBtn.setOnClickListener(this);
@@ -98,8 +97,7 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		AdRequest ar = new AdRequest.Builder().build();
-		interstitial.loadAd(ar);
+		interstitial.loadAd(new AdRequest.Builder().build());
 	}
 
 	@Override
@@ -210,8 +208,7 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 					// The interstitial is shown one second later, only when the removed package
 					// was the first one checked and an ad has already loaded.
 					if (packageName.equals(lastUninstalledPkg) && interstitial.isLoaded()) {
-						Handler h = new Handler();
-						h.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								interstitial.show();
 							}

@@ -19,8 +19,8 @@ import java.util.List;
 public class AppAdapter extends ArrayAdapter<App> {
     private LayoutInflater layoutInflater;
 
-    public AppAdapter(Context context, int textViewResourceId, List<App> app) {
-        super(context, textViewResourceId, app);
+    public AppAdapter(Context context, int textViewResourceId, List<App> apps) {
+        super(context, textViewResourceId, apps);
         this.layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

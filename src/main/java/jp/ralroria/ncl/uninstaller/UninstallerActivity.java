@@ -101,7 +101,7 @@ public class UninstallerActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the activity; false is returned for every key, so no key event is reported
         // as consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
